@@ -1,0 +1,8 @@
+package com.jalderix.nitro.camera
+
+/**
+ * Is itself a (Double) -> Unit, so any instance passes as a plain lambda.
+ */
+fun interface Func_void_double: (zoom: Double) -> Unit {
+  override fun invoke(zoom: Double): Unit
+}
