@@ -73,7 +73,7 @@ class VonageVoiceModule(private val reactContext: ReactApplicationContext) : Rea
      * unregisters this callback.
      */
     init {
-        AudioRecorderService.setOnHangupRequested {
+        AudioRecorderService.onHangupRequested = {
             mainHandler.post { hangupFromNotification() }
         }
     }
@@ -88,7 +88,7 @@ class VonageVoiceModule(private val reactContext: ReactApplicationContext) : Rea
         isCreatingSession.set(false)
         isClientValid.set(false)
         clearSubscriptions()
-        AudioRecorderService.setOnHangupRequested(null)
+        AudioRecorderService.onHangupRequested = null
         runCatching { AudioRecorderService.stop(reactContext) }
             .onFailure { Log.w(TAG, "Failed to stop AudioRecorderService during invalidate", it) }
         clientLock.withLock {
@@ -551,7 +551,7 @@ class VonageVoiceModule(private val reactContext: ReactApplicationContext) : Rea
         voiceClient?.let { return it }
 
         val config = VGClientInitConfig(
-            configRegion = ClientConfigRegion.EU
+            region = ClientConfigRegion.EU
         )
 
         config.apiUrl = "https://api-eu-3.vonage.com"

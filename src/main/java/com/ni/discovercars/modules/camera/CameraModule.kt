@@ -16,6 +16,6 @@ class CameraModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
     fun openCameraApp() {
         val intent = Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)
         // Does nothing when no activity is attached, and JS gets no result or error.
-        currentActivity?.startActivity(intent)
+        reactApplicationContext.currentActivity?.startActivity(intent)
     }
 }
