@@ -15,7 +15,6 @@ public class ShadowSoLoader {
 
   @Implementation
   protected static void init(Context context, ExternalSoMapping externalSoMapping) {
-    SoLoader.setInTestMode();
     ReactNativeFeatureFlagsForTests.INSTANCE.setUp();
   }
 
