@@ -40,26 +40,28 @@ class RecordingPromise : Promise {
     isResolved = true
   }
 
-  override fun reject(code: String, message: String?) = reject(code)
+  override fun reject(code: String, message: String?) = record(code)
 
-  override fun reject(code: String, throwable: Throwable?) = reject(code)
+  override fun reject(code: String, throwable: Throwable?) = record(code)
 
-  override fun reject(code: String, message: String?, throwable: Throwable?) = reject(code)
+  override fun reject(code: String, message: String?, throwable: Throwable?) = record(code)
 
-  override fun reject(throwable: Throwable) = reject("EUNSPECIFIED")
+  override fun reject(throwable: Throwable) = record(null)
 
-  override fun reject(throwable: Throwable, userInfo: WritableMap) = reject("EUNSPECIFIED")
+  override fun reject(throwable: Throwable, userInfo: WritableMap) = record(null)
 
-  override fun reject(code: String, userInfo: WritableMap) = reject(code)
+  override fun reject(code: String, userInfo: WritableMap) = record(code)
 
-  override fun reject(code: String, throwable: Throwable?, userInfo: WritableMap) = reject(code)
+  override fun reject(code: String, throwable: Throwable?, userInfo: WritableMap) = record(code)
 
-  override fun reject(code: String, message: String?, userInfo: WritableMap) = reject(code)
+  override fun reject(code: String, message: String?, userInfo: WritableMap) = record(code)
 
   override fun reject(code: String?, message: String?, throwable: Throwable?, userInfo: WritableMap?) =
-      reject(code ?: "EUNSPECIFIED")
+      record(code)
 
-  @Deprecated("Prefer passing a code") override fun reject(message: String) {
-    rejectCode = message
+  @Deprecated("Prefer passing a code") override fun reject(message: String) = record(null)
+
+  private fun record(code: String?) {
+    rejectCode = code ?: "EUNSPECIFIED"
   }
 }
