@@ -52,7 +52,6 @@ class PlainReactHost(
   private val reactContext = PlainReactContext(context)
   private val devSupport = ReleaseDevSupportManager()
   private val memoryPressure = MemoryPressureRouter(context)
-  private var state = LifecycleState.BEFORE_CREATE
 
   /** The native module that the JavaScript side knows by [name], created on first use. */
   fun getModule(name: String): NativeModule? =
@@ -72,7 +71,7 @@ class PlainReactHost(
   }
 
   override val lifecycleState: LifecycleState
-    get() = state
+    get() = reactContext.lifecycleState
 
   override val currentReactContext: ReactContext
     get() = reactContext
@@ -91,24 +90,15 @@ class PlainReactHost(
   override fun onHostResume(activity: Activity?, defaultBackButtonImpl: DefaultHardwareBackBtnHandler?) =
       onHostResume(activity)
 
-  override fun onHostResume(activity: Activity?) {
-    state = LifecycleState.RESUMED
-    reactContext.onHostResume(activity)
-  }
+  override fun onHostResume(activity: Activity?) = reactContext.onHostResume(activity)
 
   override fun onHostLeaveHint(activity: Activity?) = Unit
 
   override fun onHostPause(activity: Activity?) = onHostPause()
 
-  override fun onHostPause() {
-    state = LifecycleState.BEFORE_RESUME
-    reactContext.onHostPause()
-  }
+  override fun onHostPause() = reactContext.onHostPause()
 
-  override fun onHostDestroy() {
-    state = LifecycleState.BEFORE_CREATE
-    reactContext.onHostDestroy()
-  }
+  override fun onHostDestroy() = reactContext.onHostDestroy()
 
   override fun onHostDestroy(activity: Activity?) = onHostDestroy()
 
