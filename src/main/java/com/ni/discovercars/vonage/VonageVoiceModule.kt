@@ -185,10 +185,12 @@ class VonageVoiceModule(private val reactContext: ReactApplicationContext) : Rea
                 try {
                     // A null session id asks for a new session. The callback may arrive on an SDK
                     // thread, so its handling is posted back to the main looper, where the pending
-                    // promise and flags are otherwise changed.
+                    // promise and flags are otherwise changed. A callback for a client that a
+                    // reset or a newer initializeClient has since dropped is ignored.
                     client.createSession(token, null) { error, newSessionId ->
                         Log.d(TAG, "createSession callback invoked")
                         mainHandler.post {
+                            if (voiceClient !== client) return@post
                             try {
                                 if (error != null) {
                                     Log.e(TAG, "Failed to create Vonage session: ${error.message}", error)
@@ -617,8 +619,9 @@ class VonageVoiceModule(private val reactContext: ReactApplicationContext) : Rea
                 mainHandler.post {
                     try {
                         // The active call id follows the SDK's leg updates, so hangup, mute and
-                        // DTMF target whichever call last reported a leg status.
-                        currentCallId = callId
+                        // DTMF target whichever call last reported a live leg status. A completed
+                        // leg does not bring back a call id that its hangup has cleared.
+                        if (status != LegStatus.completed) currentCallId = callId
                         val payload = Arguments.createMap().apply {
                             putString("status", status.toJsStatus())
                             putString("memberId", legId)

@@ -123,8 +123,12 @@ class VonageVoiceModuleTest {
 
     val pending = RecordingPromise()
     voice.initializeClient("token", pending)
-    assertTrue(call { voice.resetClient(it) }.isResolved)
+    val reset = RecordingPromise().also { voice.resetClient(it) }
+    assertTrue(call { voice.initializeClient("token", it) }.isResolved)
+    assertTrue(reset.isResolved)
     assertEquals("CLIENT_RESET", pending.rejectCode)
+    // The reset client's session arrives after the reset: only the newer client reports connected.
+    assertEquals(listOf("disconnected", "connecting", "connected"), statuses("VonageClientStatusChanged").takeLast(3))
 
     assertEquals("NO_ACTIVE_CALL", call { voice.hangup(it) }.rejectCode)
     assertEquals("NO_ACTIVE_CALL", call { voice.muteCall(true, it) }.rejectCode)
