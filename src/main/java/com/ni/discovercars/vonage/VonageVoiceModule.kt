@@ -876,20 +876,19 @@ class VonageVoiceModule(private val reactContext: ReactApplicationContext) : Rea
             var toneGen: ToneGenerator? = null
             try {
                 // Mapear apenas para tons DTMF padrão do ToneGenerator
-                // Usar valores diretos conhecidos do Android
                 val toneType = when (digit) {
-                    "0" -> 0      // TONE_DTMF_0
-                    "1" -> 1      // TONE_DTMF_1
-                    "2" -> 2      // TONE_DTMF_2
-                    "3" -> 3      // TONE_DTMF_3
-                    "4" -> 4      // TONE_DTMF_4
-                    "5" -> 5      // TONE_DTMF_5
-                    "6" -> 6      // TONE_DTMF_6
-                    "7" -> 7      // TONE_DTMF_7
-                    "8" -> 8      // TONE_DTMF_8
-                    "9" -> 9      // TONE_DTMF_9
-                    "*" -> 10     // TONE_DTMF_S
-                    "#" -> 11     // TONE_DTMF_P
+                    "0" -> ToneGenerator.TONE_DTMF_0
+                    "1" -> ToneGenerator.TONE_DTMF_1
+                    "2" -> ToneGenerator.TONE_DTMF_2
+                    "3" -> ToneGenerator.TONE_DTMF_3
+                    "4" -> ToneGenerator.TONE_DTMF_4
+                    "5" -> ToneGenerator.TONE_DTMF_5
+                    "6" -> ToneGenerator.TONE_DTMF_6
+                    "7" -> ToneGenerator.TONE_DTMF_7
+                    "8" -> ToneGenerator.TONE_DTMF_8
+                    "9" -> ToneGenerator.TONE_DTMF_9
+                    "*" -> ToneGenerator.TONE_DTMF_S
+                    "#" -> ToneGenerator.TONE_DTMF_P
                     else -> -1
                 }
 
@@ -900,8 +899,8 @@ class VonageVoiceModule(private val reactContext: ReactApplicationContext) : Rea
                     return@post
                 }
 
-                // Criar ToneGenerator usando STREAM_DTMF (constante = 8)
-                toneGen = ToneGenerator(8, 80)
+                // Criar ToneGenerator usando STREAM_DTMF
+                toneGen = ToneGenerator(AudioManager.STREAM_DTMF, 80)
                 
                 // Tocar o tom por 150ms
                 val started = toneGen.startTone(toneType, 150)
