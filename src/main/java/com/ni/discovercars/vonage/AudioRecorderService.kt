@@ -69,7 +69,7 @@ class AudioRecorderService : Service() {
 
     // The microphone foreground type exists only from API 30; 0 means no declared type.
     val foregroundType =
-      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
       } else {
         0
@@ -101,7 +101,7 @@ class AudioRecorderService : Service() {
   private fun createNotificationChannel() {
     // Notification channels exist only from API 26; on earlier versions the builder's priority
     // applies instead.
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       val channel = NotificationChannel(
         CHANNEL_ID,
         CHANNEL_NAME,

@@ -20,7 +20,7 @@ class ScreenSizeModule(val reactContext: ReactApplicationContext) :
   @ReactMethod
   fun getScreenSize(promise: Promise) {
     try {
-      val wm = reactContext.getSystemService(Context.WINDOW_SERVICE) as android.view.WindowManager
+      val wm = reactContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
       val display = wm.defaultDisplay
 
       // Full physical resolution of the display in pixels
