@@ -84,13 +84,13 @@ class MessagingService : FirebaseMessagingService {
     override fun onUnbind(intent: Intent?): Boolean {
         // Every wrapped service is still called; the result is true if at least one of them
         // returned true.
-        val ab = AtomicBoolean(false)
+        val wantsRebind = AtomicBoolean(false)
         forward(
             Forwarder { service: FirebaseMessagingService ->
-                if (service.onUnbind(intent)) ab.set(true)
+                if (service.onUnbind(intent)) wantsRebind.set(true)
             },
         )
-        return ab.get()
+        return wantsRebind.get()
     }
 
     override fun onRebind(intent: Intent?) {
@@ -197,7 +197,7 @@ class MessagingService : FirebaseMessagingService {
                 }
             }
         } catch (e: Exception) {
-            Log.e("MessagingService", "Failed to inject context into service: ${service.javaClass.simpleName}", e)
+            Log.e(TAG, "Failed to inject context into service: ${service.javaClass.simpleName}", e)
         }
     }
 

@@ -115,7 +115,7 @@ class FoldableModule(reactContext: ReactApplicationContext) :
         // has been observed at some point.
         val isFoldable = hasHingeSensor || foldingFeatureSeen
 
-        val status = when {
+        val posture = when {
             // A reported fold state wins even in multi-window mode; unknown applies only when no
             // feature is reported.
             feature?.state == FoldingFeature.State.FLAT -> "unfolded"
@@ -130,7 +130,7 @@ class FoldableModule(reactContext: ReactApplicationContext) :
         if (!reactApplicationContext.hasActiveReactInstance()) return
         val body = Arguments.createMap().apply {
             putBoolean("isFoldable", isFoldable)
-            putString("posture", status)
+            putString("posture", posture)
         }
         reactApplicationContext
             .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
